@@ -1,0 +1,8 @@
+package com.calrolin.gentedelfud;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LocationService
+{
+}

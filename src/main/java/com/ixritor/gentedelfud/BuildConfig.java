@@ -1,0 +1,5 @@
+package com.ixritor.gentedelfud;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
