@@ -126,9 +126,10 @@ public class NotificationService extends Service implements GDFLocationListener.
 				NotificationManager notificationmanager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
 				// Notification setup
-				Notification myNotification = new Notification(R.drawable.img_default,
-						"Notifica da parte di Gente del Fud",
-						System.currentTimeMillis());
+				Notification.Builder builder = new Notification.Builder(this)
+						.setSmallIcon(R.drawable.img_default)
+						.setTicker("Notifica da parte di Gente del Fud")
+						.setWhen(System.currentTimeMillis());
 
 				// Notification details
 				Context applicationContext = getApplicationContext();
@@ -136,15 +137,14 @@ public class NotificationService extends Service implements GDFLocationListener.
 				String notificationText = "Un produttore si trova nelle tue vicinanze";
 
 				// set the sound as the notification sound
-				myNotification.defaults |= Notification.DEFAULT_SOUND;
+				builder.setDefaults(Notification.DEFAULT_SOUND);
 
 				// Remove the notification once it is clicked
-				myNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+				builder.setAutoCancel(true);
 
-				myNotification.setLatestEventInfo(applicationContext,
-						notificationTitle,
-						notificationText, 
-						pendingintent);
+				Notification myNotification = builder.setContentTitle(notificationTitle)
+						.setContentText(notificationText)
+						.setContentIntent(pendingintent).build();
 
 				// Pass the notification to the NotificationManager:
 				notificationmanager.notify(MY_NOTIFICATION_ID,myNotification);

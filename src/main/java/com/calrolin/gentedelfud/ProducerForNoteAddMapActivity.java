@@ -280,7 +280,7 @@ public class ProducerForNoteAddMapActivity extends MapActivity implements View.O
         	return;
 		}
 		
-		Log.d(TAG, "saveProducer");
+		saveProducer();
 	}
 	
 	

@@ -215,6 +215,7 @@ public class FacebookActivity extends Activity
 			public void saveFbUserInfoResponse(String res)
 			{
 				if(res.equals("ok")) {
+					vote();
 				}else{
 				}
 			}

@@ -47,7 +47,7 @@ public class HTTPClient {
 	 * Construct
 	 */
 	public HTTPClient() {
-		ENDPOINT_URL = DEFAULT_ENDPOINT_URL;
+		ENDPOINT_URL = System.getProperty("gentedelfud.endpoint", DEFAULT_ENDPOINT_URL);
 	}
 	
 	public HTTPClient(String namespace, String soapActionBase, String endpointURL) {

@@ -100,7 +100,7 @@ public class NotificationsFragment extends Fragment  implements CompoundButton.O
 		if(FacebookData.getSession() == null) {
 			ftw.setText("Login in Facebook");
 		} else {
-			if(FacebookData.getSession() != "up") {
+			if(!FacebookData.getSession().equals("up")) {
 				ftw.setText("Login in Facebook");
 			} else {
 				ftw.setText("Logout da Facebook");
@@ -139,7 +139,7 @@ public class NotificationsFragment extends Fragment  implements CompoundButton.O
 		if(FacebookData.getSession() == null) {
 			login();
 		} else {
-			if(FacebookData.getSession() != "up") {
+			if(!FacebookData.getSession().equals("up")) {
 				login();
 			} else {
 				logout();
