@@ -3,14 +3,18 @@ package com.calrolin.gentedelfud;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.FoodServer;
+import android.content.Intent;
 import android.os.Looper;
 
 /**
@@ -20,6 +24,7 @@ import android.os.Looper;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected FoodServer server;
+	private final List<GenteDelFudMainActivity> homes = new ArrayList<GenteDelFudMainActivity>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -29,7 +34,18 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		// Each resume of the home map schedules its reload on a timer thread of its own: one left
+		// pending would run in the next test.
+		for (GenteDelFudMainActivity home : homes)
+			home.cancelOverlayUpdate();
 		server.stop();
+	}
+
+	/** The home map, started with the intent the splash gives it (or none). */
+	protected GenteDelFudMainActivity startHome(Intent intent) {
+		GenteDelFudMainActivity home = Robolectric.buildActivity(GenteDelFudMainActivity.class, intent).setup().get();
+		homes.add(home);
+		return home;
 	}
 
 	/** Runs the main looper until the condition holds; requests finish on background threads. */

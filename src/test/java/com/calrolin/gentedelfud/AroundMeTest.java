@@ -23,7 +23,7 @@ public class AroundMeTest extends AppTest {
 
 	@Test
 	public void listsTheProducersNearTheFixNearestFirstAndOpensOne() throws Exception {
-		home = Robolectric.buildActivity(GenteDelFudMainActivity.class).setup().get();
+		home = startHome(null);
 		// In Greve in Chianti, at producer 4; producer 7 lies 300 m away, the rest beyond 50 km.
 		fix(43.5841, 11.3163);
 		AroundMeActivity aroundMe = openAroundMe();
@@ -40,7 +40,7 @@ public class AroundMeTest extends AppTest {
 
 	@Test
 	public void withNoPositionItSaysSoAndUpdateAsksAgainOnceThereIsAFix() throws Exception {
-		home = Robolectric.buildActivity(GenteDelFudMainActivity.class).setup().get();
+		home = startHome(null);
 		AroundMeActivity aroundMe = openAroundMe();
 		TextView empty = (TextView) aroundMe.findViewById(android.R.id.empty);
 		assertEquals("Posizione non disponibile", empty.getText().toString());

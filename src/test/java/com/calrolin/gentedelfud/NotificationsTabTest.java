@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -34,6 +36,7 @@ import com.ixritor.gentedelfud.R;
 public class NotificationsTabTest extends MenuScreen {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+	private ServiceController<NotificationService> service;
 
 	@Test
 	public void whileOnTheProducerInRangeOfTheFixIsNotifiedAndOffStopsIt() throws Exception {
@@ -114,7 +117,15 @@ public class NotificationsTabTest extends MenuScreen {
 	private NotificationService startedService() {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1).get();
+		service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+		return service.get();
+	}
+
+	/** Destroying the service cancels its timer, which would otherwise tick in a later test. */
+	@After
+	public void destroyService() {
+		if (service != null)
+			service.destroy();
 	}
 
 	private static String text(View tab, int id) {

@@ -40,7 +40,7 @@ public class HomeMapTest extends AppTest {
 		assertEquals(GenteDelFudMainActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 
-		GenteDelFudMainActivity home = Robolectric.buildActivity(GenteDelFudMainActivity.class, intent).setup().get();
+		GenteDelFudMainActivity home = startHome(intent);
 		// Rome at zoom 7 shows the oil mill of the Sabina (producer 5), not Reggio Emilia (1, 2, 3).
 		List<GenteDelFudOverlayItem> markers = waitForMarkers(home, m -> !m.isEmpty());
 		assertTrue(marker(markers, 5) != null);
@@ -50,7 +50,7 @@ public class HomeMapTest extends AppTest {
 	@Test
 	public void aFailedLoadShowsTheErrorDialog() throws Exception {
 		System.setProperty("gentedelfud.endpoint", "http://127.0.0.1:1/ws/api.php");
-		Robolectric.buildActivity(GenteDelFudMainActivity.class).setup();
+		startHome(null);
 		waitFor(() -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			return dialog != null && dialog.isShowing() && "Errore".equals(String.valueOf(shadowOf(dialog).getTitle()));
@@ -59,7 +59,7 @@ public class HomeMapTest extends AppTest {
 
 	@Test
 	public void aMarkerOpensItsProducerAndOverlappedOnesZoomInAndReload() throws Exception {
-		GenteDelFudMainActivity home = Robolectric.buildActivity(GenteDelFudMainActivity.class).setup().get();
+		GenteDelFudMainActivity home = startHome(null);
 		GenteDelFudMapView map = home.getMapView();
 		GenteDelFudOverlayItem sabina = marker(waitForMarkers(home, m -> marker(m, 5) != null), 5);
 

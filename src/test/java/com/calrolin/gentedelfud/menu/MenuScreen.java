@@ -38,7 +38,7 @@ public abstract class MenuScreen extends AppTest {
 
 	/** The home map starts, then its "menu" item opens the menu screen. */
 	protected GenteDelFudPagerFragmentActivity openMenu() {
-		GenteDelFudMainActivity home = Robolectric.buildActivity(GenteDelFudMainActivity.class).setup().get();
+		GenteDelFudMainActivity home = startHome(null);
 		shadowOf(home).clickMenuItem(R.id.menu_menu);
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		controller = Robolectric.buildActivity(GenteDelFudPagerFragmentActivity.class, intent).setup();
