@@ -1,50 +1,20 @@
 package com.calrolin.gentedelfud.producers;
 
-import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
-
-import com.calrolin.gentedelfud.model.Paragraph;
-import com.ixritor.gentedelfud.R;
-
 import java.util.List;
 
+import android.content.Context;
+
+import com.calrolin.gentedelfud.model.Paragraph;
+import com.calrolin.gentedelfud.products.ProductDetailsAdapter;
+
 /**
- * Adapter for the paragraphs of the producer details list: each row shows the paragraph title and
- * its HTML text in a WebView.
+ * Adapter for the paragraphs of the producer details list: the rows are the same as the product
+ * details' paragraphs.
  */
-public class ProducerDetailsAdapter extends ArrayAdapter<Paragraph> {
-	private final Context context;
-	private final List<Paragraph> values;
+public class ProducerDetailsAdapter extends ProductDetailsAdapter {
 
 	public ProducerDetailsAdapter(Context context, List<Paragraph> values) {
-		super(context, R.layout.producer_paragraph, values);
-		this.context = context;
-		this.values = values;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		LayoutInflater inflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View rowView = inflater.inflate(R.layout.producer_paragraph, parent, false);
-
-		Paragraph paragraph = values.get(position);
-
-		TextView titleTextView = (TextView) rowView
-				.findViewById(R.id.paragraphTitleTextView);
-		titleTextView.setText(paragraph.getTitle());
-
-		// The text is HTML, so it is rendered by a WebView. A null base URL keeps '%' and '#' in
-		// the text from being read as URL escapes.
-		WebView webView = (WebView) rowView.findViewById(R.id.paragraphWebView);
-		webView.loadDataWithBaseURL(null, paragraph.getText(), "text/html", "utf-8", null);
-
-		return rowView;
+		super(context, values);
 	}
 
 }
