@@ -5,6 +5,12 @@
  * facebook-stand-in.properties on the classpath (stubs/resources) unless a test sets its own
  * with setStandInAccount; the graph answers "me" with that account, and a feed dialog is kept
  * for getLastDialogParams instead of being posted.
+ *
+ * Sign-in runs in another activity, as the service's own does: authorize starts the sign-in
+ * screen (an intent of action SIGN_IN that nothing in the project answers) for a result, and the
+ * calling activity hands that result to authorizeCallback from its onActivityResult. Whoever
+ * drives the app answers the screen as its user would: the caller pauses, gets RESULT_OK (signed
+ * in) or RESULT_CANCELED (cancelled) for the started intent, then resumes.
  */
 package com.facebook.android;
 
@@ -31,6 +37,8 @@ public class Facebook {
 	private static final String[] ACCOUNT_KEYS = { "id", "name", "first_name", "last_name", "link", "username",
 			"gender" };
 	private static final long EXPIRES_IN = 60L * 24 * 60 * 60;
+	private static final String SIGN_IN = "com.facebook.android.standin.SIGN_IN";
+	private static final int SIGN_IN_REQUEST = 0x5F1;
 
 	private static Properties account;
 	private static Bundle lastDialogParams;
@@ -38,24 +46,38 @@ public class Facebook {
 
 	private String accessToken;
 	private long accessExpires;
+	private DialogListener signInListener;
 
 	public Facebook(String appId) {
 	}
 
 	/**
-	 * Signs the stand-in account in and hands the listener a Bundle with access_token and
-	 * expires_in (seconds), as the login dialog does.
+	 * Starts the sign-in screen for a result, carrying the permissions asked for; the listener
+	 * hears the outcome through authorizeCallback.
 	 */
 	public void authorize(Activity activity, String[] permissions, DialogListener listener) {
-		accessToken = "stand-in-" + getAccount().getProperty("id") + "-" + System.currentTimeMillis();
-		accessExpires = System.currentTimeMillis() + EXPIRES_IN * 1000;
-		listener.onComplete(sessionValues());
+		signInListener = listener;
+		activity.startActivityForResult(new Intent(SIGN_IN).putExtra("permissions", permissions), SIGN_IN_REQUEST);
 	}
 
 	/**
-	 * Sign-in never goes through another activity here, so no result is waited for.
+	 * The sign-in screen's result: RESULT_OK signs the stand-in account in and hands the listener
+	 * a Bundle with access_token and expires_in (seconds); RESULT_CANCELED cancels. Results of
+	 * other requests are not the sign-in's and are ignored.
 	 */
 	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
+		if (requestCode != SIGN_IN_REQUEST || signInListener == null) {
+			return;
+		}
+		DialogListener listener = signInListener;
+		signInListener = null;
+		if (resultCode == Activity.RESULT_OK) {
+			accessToken = "stand-in-" + getAccount().getProperty("id") + "-" + System.currentTimeMillis();
+			accessExpires = System.currentTimeMillis() + EXPIRES_IN * 1000;
+			listener.onComplete(sessionValues());
+		} else if (resultCode == Activity.RESULT_CANCELED) {
+			listener.onCancel();
+		}
 	}
 
 	/**

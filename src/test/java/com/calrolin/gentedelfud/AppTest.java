@@ -1,5 +1,6 @@
 package com.calrolin.gentedelfud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.FoodServer;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -59,5 +62,18 @@ public abstract class AppTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Answers the Facebook sign-in screen that the activity started, as its user would: the
+	 * activity pauses, gets the screen's result (RESULT_OK or RESULT_CANCELED), then resumes.
+	 */
+	public static void answerSignIn(ActivityController<? extends Activity> controller, int resultCode) {
+		Activity activity = controller.get();
+		Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("com.facebook.android.standin.SIGN_IN", signIn.getAction());
+		controller.pause();
+		shadowOf(activity).receiveResult(signIn, resultCode, null);
+		controller.resume();
 	}
 }

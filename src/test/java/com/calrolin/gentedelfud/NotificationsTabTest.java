@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -88,12 +89,9 @@ public class NotificationsTabTest extends MenuScreen {
 		View tab = openTab(7, false);
 		assertEquals("Login in Facebook", text(tab, R.id.notificationsFacebookLabel));
 		tab.findViewById(R.id.notificationsFacebookImageView).performClick();
+		answerSignIn(controller, Activity.RESULT_OK);
 		assertEquals("up", FacebookData.getSession());
 		assertEquals(100000000000001L, FacebookData.getFb_id());
-
-		// Read back from its file (as a path's details do), the session is a new String.
-		FacebookData.loadPreferences(menu);
-		controller.pause().resume();
 		assertEquals("Logout da Facebook", text(tab, R.id.notificationsFacebookLabel));
 		tab.findViewById(R.id.notificationsFacebookImageView).performClick();
 		assertEquals("Login in Facebook", text(tab, R.id.notificationsFacebookLabel));

@@ -4,6 +4,7 @@ import static com.calrolin.gentedelfud.ProductDetailsTest.next;
 import static com.calrolin.gentedelfud.ProductDetailsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -13,8 +14,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -39,9 +43,9 @@ public class PathDetailsTest extends AppTest {
 		start.putExtra("path_id", 1L);
 		ActivityController<PathDetailsActivity> controller = Robolectric.buildActivity(PathDetailsActivity.class, start).setup();
 		final PathDetailsActivity activity = controller.get();
-		// The first resume signs the stand-in Facebook user in; the details load on the next one.
+		// The first resume opens the sign-in; once it answers, the path loads on the screen's return.
+		answerSignIn(controller, Activity.RESULT_OK);
 		assertEquals(100000000000001L, FacebookData.getFb_id());
-		controller.pause().resume();
 		final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.pathDetailsExpandableListView);
 		final ExpandableListAdapter halts = list.getExpandableListAdapter();
 		waitFor(() -> halts.getGroupCount() == 3);
@@ -80,6 +84,7 @@ public class PathDetailsTest extends AppTest {
 		activity.findViewById(R.id.pathDetailsTwitterImageView).performClick();
 		assertEquals("www.food-guide.example", next(activity, TweetToTwitterActivity.class).getStringExtra("url_to_share"));
 		activity.findViewById(R.id.pathDetailsFacebookImageView).performClick();
+		answerSignIn(controller, Activity.RESULT_OK);
 		assertEquals("Via del Parmigiano", Facebook.getLastDialogParams().getString("name"));
 
 		// vote on a halt: the dialog, FacebookActivity sends it, the path screen confirms
@@ -98,5 +103,24 @@ public class PathDetailsTest extends AppTest {
 		// the server has the vote: the reloaded halt carries it
 		controller.pause().resume();
 		waitFor(() -> ((Halt) halts.getGroup(0)).getUser_vote() == 5);
+	}
+
+	@Test
+	public void aCancelledSignInAsksToLogInAgainOrLeave() {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), PathDetailsActivity.class);
+		start.putExtra("path_id", 1L);
+		ActivityController<PathDetailsActivity> controller = Robolectric.buildActivity(PathDetailsActivity.class, start).setup();
+		answerSignIn(controller, Activity.RESULT_CANCELED);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Per visualizzare il dettaglio di un itinerario devi fare Login con Facebook!", shadowOf(ask).getMessage().toString());
+
+		// Login opens the sign-in again; cancelled once more, Esci closes the screen.
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		answerSignIn(controller, Activity.RESULT_CANCELED);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.get().isFinishing());
+		assertEquals(0, FacebookData.getFb_id());
 	}
 }

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -30,7 +32,8 @@ public class ProducerDetailsTest extends AppTest {
 	public void showsTheProducerAndEveryButtonLeadsOn() throws Exception {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), ProducerDetailsActivity.class);
 		start.putExtra("producer_id", 1L);
-		final ProducerDetailsActivity activity = Robolectric.buildActivity(ProducerDetailsActivity.class, start).setup().get();
+		ActivityController<ProducerDetailsActivity> controller = Robolectric.buildActivity(ProducerDetailsActivity.class, start).setup();
+		final ProducerDetailsActivity activity = controller.get();
 		waitFor(() -> activity.getListAdapter().getCount() > 0);
 
 		// header, footer and the paragraph
@@ -80,6 +83,7 @@ public class ProducerDetailsTest extends AppTest {
 		activity.findViewById(R.id.producerDetailsTwitterImageView).performClick();
 		assertEquals("www.app-site.example", next(activity, TweetToTwitterActivity.class).getStringExtra("url_to_share"));
 		activity.findViewById(R.id.producerDetailsFacebookImageView).performClick();
+		answerSignIn(controller, Activity.RESULT_OK);
 		assertEquals("Caseificio San Prospero", Facebook.getLastDialogParams().getString("name"));
 	}
 

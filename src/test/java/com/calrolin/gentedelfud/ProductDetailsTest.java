@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.view.View;
@@ -28,7 +29,8 @@ public class ProductDetailsTest extends AppTest {
 	public void showsTheProductAndEveryButtonLeadsOn() throws Exception {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class);
 		start.putExtra("product_id", 1L);
-		final ProductDetailsActivity activity = Robolectric.buildActivity(ProductDetailsActivity.class, start).setup().get();
+		ActivityController<ProductDetailsActivity> controller = Robolectric.buildActivity(ProductDetailsActivity.class, start).setup();
+		final ProductDetailsActivity activity = controller.get();
 		waitFor(() -> activity.getListAdapter().getCount() > 0);
 
 		// header and footer
@@ -78,6 +80,7 @@ public class ProductDetailsTest extends AppTest {
 
 		// Facebook post
 		activity.findViewById(R.id.productDetailsFacebookImageView).performClick();
+		answerSignIn(controller, android.app.Activity.RESULT_OK);
 		assertEquals("Parmigiano Reggiano", Facebook.getLastDialogParams().getString("name"));
 		assertEquals("www.foodapp.example", Facebook.getLastDialogParams().getString("link"));
 	}

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -86,7 +87,7 @@ public class HTTPClient {
 			while (iter.hasNext()) {
 				String key = iter.next();
 				String value = params.get(key);
-				entity.addPart(key, new StringBody(value));
+				entity.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
 			}
 		}
 		if (file == null) {

@@ -29,8 +29,8 @@ public class FavouritesTabTest extends MenuScreen {
 		waitForRows(paths, 3);
 		ActivityController<PathDetailsActivity> pathDetails = Robolectric.buildActivity(PathDetailsActivity.class,
 				tapRow(menu, paths, 2)).setup();
-		// The first resume signs the Facebook user in; the next one loads the path.
-		pathDetails.pause().resume();
+		// The path loads once the Facebook user has signed in.
+		answerSignIn(pathDetails, Activity.RESULT_OK);
 		waitForText(pathDetails.get(), R.id.pathDetailsNameTextView, "Strada del Chianti");
 		pathDetails.get().onPreferredClick(null);
 

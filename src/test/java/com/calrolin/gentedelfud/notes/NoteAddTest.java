@@ -96,8 +96,8 @@ public class NoteAddTest extends NotesScreen {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(add).receiveResult(camera, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-		type(add, R.id.nameEditText, "Lambrusco di Sorbara");
-		type(add, R.id.noteEditText, "Frizzante, da provare.");
+		type(add, R.id.nameEditText, "Ricotta e più cannella");
+		type(add, R.id.noteEditText, "Ricotta e più cannella: è la mia preferita.");
 		add.findViewById(R.id.saveButton).performClick();
 		assertEquals("Prodotto salvato", waitForDialog());
 		tapOk();
@@ -107,8 +107,9 @@ public class NoteAddTest extends NotesScreen {
 		ListView products = notes.getView().findViewById(R.id.listView2);
 		waitForRows(products, 2);
 		ProductForNote note = (ProductForNote) products.getAdapter().getItem(1);
-		assertEquals("Lambrusco di Sorbara", note.getTitle());
-		assertEquals("Frizzante, da provare.", note.getText());
+		// as typed, accented letters included
+		assertEquals("Ricotta e più cannella", note.getTitle());
+		assertEquals("Ricotta e più cannella: è la mia preferita.", note.getText());
 		assertTrue(note.getImg_src(), note.getImg_src().endsWith("/img/appunti/4.jpg"));
 	}
 
