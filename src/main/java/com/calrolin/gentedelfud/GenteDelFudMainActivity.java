@@ -117,6 +117,15 @@ public class GenteDelFudMainActivity extends MapActivity implements GenteDelFudM
 		GeolocationManager.getInstance().stopUpdateLocation();
 	}
 
+	/**
+	 * The reload timer's thread ends with the activity.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
@@ -217,6 +226,7 @@ public class GenteDelFudMainActivity extends MapActivity implements GenteDelFudM
 						// id is shown; later calls reuse that dialog.
 						showDialog(GenteDelFudMainActivity.PROGRESS_DIALOG);
 					}catch(Exception e){
+						mapView.setUpdating(false);
 						return;
 					}
 				
@@ -292,8 +302,9 @@ public class GenteDelFudMainActivity extends MapActivity implements GenteDelFudM
 					GeoPoint p=new GeoPoint((int) (itemsList.get(i).getLatitude() *1e6),(int) (itemsList.get(i).getLongitude()*1e6));
 					GenteDelFudOverlayItem overlayitem = new GenteDelFudOverlayItem(mapView,context, p , itemsList.get(i));
 					overlays.addOverlay(overlayitem);
-					mapView.getOverlays().add(overlays);
 				}
+				// The one overlay holds every marker, so it goes on the map once.
+				mapView.getOverlays().add(overlays);
 				mapView.invalidate();
 				progressDialog.dismiss();		
 				mapView.setUpdating(false);

@@ -148,8 +148,14 @@ public class GenteDelFudPagerFragmentActivity extends FragmentActivity implement
 		return mapView;
 	}
 	
+	/**
+	 * Reloads the favourites tab (page 6) if its fragment exists; one made later reads them anew.
+	 */
 	public void updatePreferredFragment(){
-		mPager.setCurrentItem(0);
+		PreferredListFragment preferred = (PreferredListFragment) getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.menupager + ":6");
+		if(preferred != null)
+			preferred.updateInfo();
 	}
 	
 	@Override

@@ -37,7 +37,7 @@ public class NotificationService extends Service implements GDFLocationListener.
 
 	private LocationManager locationManager;
 	private GDFLocationListener locl;
-	private Location lastLocation;
+	private volatile Location lastLocation;
 
 	private UpdateNotifications timerTask;
 	private Timer timer;

@@ -228,8 +228,8 @@ public class PathDetailsActivity extends Activity implements AsyncFacebookRunner
 
 	/**
 	 * Both lists are cleared first, so a reload after result 2 does not add the halts twice. The
-	 * path field is null until the first successful response, and the click handlers below read
-	 * it.
+	 * path field is null until the first successful response, and the click handlers below do
+	 * nothing until then.
 	 */
 	protected void populate(Path path) {
 		this.path = path;
@@ -278,6 +278,8 @@ public class PathDetailsActivity extends Activity implements AsyncFacebookRunner
 	}
 
 	public void onBloggerClicked(View v) {
+		if (path == null)
+			return;
 
 		Intent intent = new Intent();
 		intent.setClass(this, BloggerDetailsActivity.class);
@@ -363,6 +365,8 @@ public class PathDetailsActivity extends Activity implements AsyncFacebookRunner
 	}
 
 	public void onFacebookClick(View v) {
+		if (path == null)
+			return;
 
 		postToWall();
 	}
@@ -375,11 +379,15 @@ public class PathDetailsActivity extends Activity implements AsyncFacebookRunner
 	}
 
 	public void onPreferredClick(View v) {
+		if (path == null)
+			return;
 
 		managePreferred();
 	}
 
 	public void onMapClick(View v) {
+		if (path == null)
+			return;
 		Intent intent = new Intent();
 		intent.setClass(this, ShowMapPositionActivity.class);
 
@@ -459,7 +467,7 @@ public class PathDetailsActivity extends Activity implements AsyncFacebookRunner
 
 	/**
 	 * Handles the "/me" reply. getString throws if any of the fields read here is missing, and
-	 * then nothing is stored.
+	 * then nothing is stored and the user is asked to log in again or leave.
 	 */
 	@Override
 	public void onApiRequestData(FacebookManager manager, String requestId,
@@ -488,16 +496,18 @@ public class PathDetailsActivity extends Activity implements AsyncFacebookRunner
 			FacebookData.saveFacebookData(this);
 			saveToDb();
 			Log.d(TAG, "save " + requestId);
+			// The id is stored now: the details load at once, not only at the next resume.
+			initPathDetails(getIntent().getLongExtra("path_id", -1), FacebookData.getFb_id());
 
 		} catch (JSONException e) {
-
+			createDialog(getIntent().getLongExtra("path_id", -1));
 		}
 
 	}
 
 	@Override
 	public void onApiRequestFail(FacebookManager manager, String requestId) {
-
+		createDialog(getIntent().getLongExtra("path_id", -1));
 	}
 
 	/**

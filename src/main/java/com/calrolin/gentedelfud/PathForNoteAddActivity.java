@@ -21,7 +21,7 @@ import com.ixritor.gentedelfud.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 /**
@@ -72,7 +72,8 @@ public class PathForNoteAddActivity extends Activity implements
 			try {
 				fos = openFileOutput("PHOTOTEMP", 0);
 				photo.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-			} catch (FileNotFoundException e) {
+				fos.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			// The file's absolute path is passed on as the "photo" extra.

@@ -270,9 +270,10 @@ public class PathForNoteAddHaltsActivity extends MapActivity implements OnItemCl
 						+ Double.valueOf(lon + lonSpan / 2).toString();
 
 				// Degrees covered by 150 pixels of map height. A latSpan of 0.3 at 600 px gives
-				// 0.075; anything under 0.04 is sent as 0.
+				// 0.075; anything under 0.04 is sent as 0, and so is the offset of a map not laid
+				// out yet (height 0), as when the list is shown first.
 				double offsetDegrees = latSpan * 150 / height;
-				if (offsetDegrees < 0.04)
+				if (height == 0 || offsetDegrees < 0.04)
 					offsetDegrees = 0;
 				Log.d(TAG, "offsetDegrees: " + offsetDegrees);
 
@@ -286,7 +287,8 @@ public class PathForNoteAddHaltsActivity extends MapActivity implements OnItemCl
 						Log.d(TAG, "Found" + producersList.size());
 						prodList.clear();
 						for (int i = 0; i < producersList.size(); i++)
-							producersForPathNoteAdapter.add(producersList.get(i));
+							if (!isInPath(producersList.get(i)))
+								producersForPathNoteAdapter.add(producersList.get(i));
 						updateMap();
 						Log.d(TAG, "OverlaysUpdate finished");
 						progressDialog.dismiss();
@@ -407,6 +409,17 @@ public class PathForNoteAddHaltsActivity extends MapActivity implements OnItemCl
 	}
 
 	/**
+	 * True when a producer with the same id is already in the path. Search replies bring new
+	 * objects, so the inPath flag of a reply's producer is always false.
+	 */
+	private boolean isInPath(ProducersForPathNote producer) {
+		for (int i = 0; i < producerInPathList.size(); i++)
+			if (producerInPathList.get(i).getId() == producer.getId())
+				return true;
+		return false;
+	}
+
+	/**
 	 * Reverse of addToPath. The empty placeholder is shown again only when the path list becomes
 	 * empty.
 	 */
@@ -467,9 +480,9 @@ public class PathForNoteAddHaltsActivity extends MapActivity implements OnItemCl
 					(int) (prodList.get(i).getLng() * 1000000.0));
 			GenteDelFudOverlayItem overlayitem = new GenteDelFudOverlayItem(mapView, this, point, prodList.get(i));
 			overlays.addOverlay(overlayitem);
-			mapView.getOverlays().add(overlays);
 
 		}
+		mapView.getOverlays().add(overlays);
 		mapView.invalidate();
 
 	}
@@ -675,7 +688,8 @@ public class PathForNoteAddHaltsActivity extends MapActivity implements OnItemCl
 				// results.
 				prodList.clear();
 				for (int i = 0; i < producersList.size(); i++)
-					producersForPathNoteAdapter.add(producersList.get(i));
+					if (!isInPath(producersList.get(i)))
+						producersForPathNoteAdapter.add(producersList.get(i));
 				updateMap();
 				progressDialog.dismiss();
 				if (producersList.size() == 0)

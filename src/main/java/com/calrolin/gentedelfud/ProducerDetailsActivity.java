@@ -104,7 +104,7 @@ public class ProducerDetailsActivity extends ListActivity implements
 
 	/**
 	 * Called with the server response. It stores the producer that the click handlers below read,
-	 * so those handlers depend on this having run first.
+	 * so those handlers do nothing until this has run.
 	 */
 	protected void populate(Producer producer) {
 		this.producer = producer;
@@ -180,6 +180,8 @@ public class ProducerDetailsActivity extends ListActivity implements
 	}
 
 	public void onBloggerClicked(View v) {
+		if (producer == null)
+			return;
 		Intent intent = new Intent();
 		intent.setClass(this, BloggerDetailsActivity.class);
 
@@ -278,6 +280,8 @@ public class ProducerDetailsActivity extends ListActivity implements
 	}
 
 	public void showProductsForProducer(View v) {
+		if (producer == null)
+			return;
 		Intent intent = new Intent();
 		intent.setClass(this, ProductsActivity.class);
 
@@ -295,6 +299,8 @@ public class ProducerDetailsActivity extends ListActivity implements
 	}
 
 	public void onFacebookClick(View v) {
+		if (producer == null)
+			return;
 		FacebookManager mng = FacebookManager.getInstance();
 		mng.postToWall(this, producer.getImg_src(), "Gente Del Fud",
 				"Ho trovato questo produttore in Gente del Fud!",
@@ -302,10 +308,14 @@ public class ProducerDetailsActivity extends ListActivity implements
 	}
 
 	public void onContactClick(View v) {
+		if (producer == null)
+			return;
 		showDialog(CONTACT_DIALOG);
 	}
 
 	public void onMapClick(View v) {
+		if (producer == null)
+			return;
 		Intent intent = new Intent();
 		intent.setClass(this, ShowMapPositionActivity.class);
 

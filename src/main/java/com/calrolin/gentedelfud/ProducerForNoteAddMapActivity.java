@@ -134,6 +134,9 @@ public class ProducerForNoteAddMapActivity extends MapActivity implements View.O
             
             mapController.setCenter(gp);
     		mapController.setZoom(15);
+    		// The pin placed here is the producer's position until the address moves it.
+    		latitude = location.getLatitude();
+    		longitude = location.getLongitude();
     		
     		List<Overlay> mapOverlays = mapView.getOverlays();
     		OverlayItem overlayitem = new OverlayItem(gp, "", "");
@@ -172,7 +175,8 @@ public class ProducerForNoteAddMapActivity extends MapActivity implements View.O
 		List<Address> addresses = geoCoder.getFromLocation(
 				(double)gp.getLatitudeE6() / 1000000, (double)gp.getLongitudeE6() / 1000000, 1);
 		
-		if(addresses.size() == 1) {
+		// Null when no geocoding service is available.
+		if(addresses != null && addresses.size() == 1) {
 			Address addr = addresses.get(0);
 			Log.d(TAG, addr.toString());
 			
@@ -192,7 +196,8 @@ public class ProducerForNoteAddMapActivity extends MapActivity implements View.O
 		List<Address> addresses = geoCoder.getFromLocationName(
 				locationName, 1);
 		
-		if(addresses.size() == 1) {
+		// Null when no geocoding service is available, which counts as not found.
+		if(addresses != null && addresses.size() == 1) {
 			Address addr = addresses.get(0);
 			Log.d(TAG, addr.toString());
 			

@@ -117,7 +117,7 @@ public class ProductDetailsActivity extends ListActivity implements Facebook.Dia
     
     /**
      * Stores the product before anything else, because the click handlers (blogger, producers,
-     * map, preferred, Facebook) all read this field.
+     * map, preferred, Facebook) all read this field and do nothing while it is null.
      */
     protected void populate(Product product) {
     	
@@ -222,9 +222,11 @@ public class ProductDetailsActivity extends ListActivity implements Facebook.Dia
 		
 	}
     /**
-     * Needs populate to have run, since it reads the blogger id from the product.
+     * Does nothing until populate has run, since it reads the blogger id from the product.
      */
     public void onBloggerClicked(View v) {
+		if (product == null)
+			return;
 		
 		Intent intent = new Intent();
     	intent.setClass(this, BloggerDetailsActivity.class);
@@ -300,6 +302,8 @@ public class ProductDetailsActivity extends ListActivity implements Facebook.Dia
 	}
     
     public void showProducersForProduct(View v) {
+		if (product == null)
+			return;
 		
 		Intent intent = new Intent();
     	intent.setClass(this, ProducersActivity.class);
@@ -322,6 +326,8 @@ public class ProductDetailsActivity extends ListActivity implements Facebook.Dia
 	}
 	
 	public void onFacebookClick(View v) {
+		if (product == null)
+			return;
 		postToWall();
 	}
     
@@ -337,10 +343,14 @@ public class ProductDetailsActivity extends ListActivity implements Facebook.Dia
 	}
 	
 	public void onPreferredClick(View v) {
+		if (product == null)
+			return;
 		managePreferred();
 	}
 	
 	public void onMapClick(View v) {
+		if (product == null)
+			return;
 		
 		Intent intent = new Intent();
     	intent.setClass(this, ShowMapPositionActivity.class);

@@ -19,7 +19,7 @@ import com.ixritor.gentedelfud.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 /**
@@ -78,7 +78,8 @@ public class ProductForNoteAddActivity extends Activity implements View.OnClickL
 				// 80.
 				FileOutputStream fos = this.openFileOutput("PHOTOTEMP", MODE_PRIVATE);
 				photo.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-			} catch (FileNotFoundException e) {
+				fos.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 	    	// The path is set even if writing the file failed above.

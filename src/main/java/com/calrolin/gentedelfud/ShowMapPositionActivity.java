@@ -570,6 +570,8 @@ public class ShowMapPositionActivity extends MapActivity {
 					InputStream	is	=	conn.getInputStream();
 					
 					bitmap = BitmapFactory.decodeStream(is);
+					is.close();
+					conn.disconnect();
 				} catch (MalformedURLException e) {
 					
 				} catch (IOException e) {

@@ -45,6 +45,15 @@ public class SplashActivity extends Activity {
 	}
 	
 	/**
+	 * chiamato quando l'activity viene distrutta, anche se ricreata: il timer non avvia la home
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		splashTimer.cancel();
+	}
+
+	/**
 	 * chiamato quando lo splash termina
 	 */
 	private void goHomeActivity() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +37,14 @@ import com.ixritor.gentedelfud.R;
 
 /** J17: the path details screen, as the paths tab opens it. */
 public class PathDetailsTest extends AppTest {
+
+	/** The Facebook state is process-wide: every test starts signed out, as a fresh install. */
+	@Before
+	public void signedOut() {
+		FacebookData.setFb_id(0);
+		FacebookData.setAccess_token(null);
+		FacebookData.setAccess_expires(0);
+	}
 
 	@Test
 	public void signsInShowsTheHaltsAndEveryButtonLeadsOn() throws Exception {
@@ -106,11 +115,43 @@ public class PathDetailsTest extends AppTest {
 	}
 
 	@Test
+	public void theHaltsLoadAsSoonAsTheSignInAnswersWithoutAnotherResume() throws Exception {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), PathDetailsActivity.class);
+		start.putExtra("path_id", 1L);
+		PathDetailsActivity activity = Robolectric.buildActivity(PathDetailsActivity.class, start).setup().get();
+		// A sign-in that answers within the screen (a dialog) brings no pause and no resume.
+		Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, null);
+		ExpandableListAdapter halts = ((ExpandableListView) activity.findViewById(R.id.pathDetailsExpandableListView))
+				.getExpandableListAdapter();
+		waitFor(() -> halts.getGroupCount() == 3);
+	}
+
+	@Test
+	public void aVoteWhoseSignInIsCancelledClosesItsWaitScreen() {
+		// A stored session that has run out asks for a new sign-in before the vote.
+		FacebookData.setAccess_token("stand-in-old");
+		FacebookData.setAccess_expires(1);
+		FacebookData.saveFacebookData(RuntimeEnvironment.getApplication());
+		Intent vote = new Intent(RuntimeEnvironment.getApplication(), FacebookActivity.class);
+		vote.putExtra("id_halt_path", 1001L).putExtra("vote", 4f);
+		ActivityController<FacebookActivity> facebook = Robolectric.buildActivity(FacebookActivity.class, vote).setup();
+		answerSignIn(facebook, Activity.RESULT_CANCELED);
+		assertTrue(facebook.get().isFinishing());
+	}
+
+	@Test
 	public void aCancelledSignInAsksToLogInAgainOrLeave() {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), PathDetailsActivity.class);
 		start.putExtra("path_id", 1L);
 		ActivityController<PathDetailsActivity> controller = Robolectric.buildActivity(PathDetailsActivity.class, start).setup();
 		answerSignIn(controller, Activity.RESULT_CANCELED);
+		// Without a path the header's buttons do nothing.
+		for (int id : new int[] { R.id.pathDetailsBloggerLayout, R.id.pathDetailsMapImageView,
+				R.id.pathDetailsPreferredImageView, R.id.pathDetailsFacebookImageView })
+			controller.get().findViewById(id).performClick();
+		// The newest screen started is still the first resume's sign-in.
+		assertEquals("com.facebook.android.standin.SIGN_IN", shadowOf(controller.get()).getNextStartedActivity().getAction());
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Per visualizzare il dettaglio di un itinerario devi fare Login con Facebook!", shadowOf(ask).getMessage().toString());
 

@@ -2,6 +2,7 @@ package com.calrolin.gentedelfud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.content.Intent;
 import android.view.View;
@@ -83,6 +85,21 @@ public class ProductDetailsTest extends AppTest {
 		answerSignIn(controller, android.app.Activity.RESULT_OK);
 		assertEquals("Parmigiano Reggiano", Facebook.getLastDialogParams().getString("name"));
 		assertEquals("www.foodapp.example", Facebook.getLastDialogParams().getString("link"));
+	}
+
+	@Test
+	public void withoutAProductTheButtonsDoNothing() throws Exception {
+		// The load fails, so the screen never gets its product.
+		System.setProperty("gentedelfud.endpoint", "http://127.0.0.1:1/ws/api.php");
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class);
+		start.putExtra("product_id", 1L);
+		ProductDetailsActivity activity = Robolectric.buildActivity(ProductDetailsActivity.class, start).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		for (int id : new int[] { R.id.productDetailsPreferredImageView, R.id.productDetailsMapImageView,
+				R.id.productDetailsFacebookImageView, R.id.productDetailsProducersNumberLabel })
+			activity.findViewById(id).performClick();
+		((View) activity.findViewById(R.id.productDetailsBloggerLayoutRight).getParent()).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	static String text(android.app.Activity activity, int id) {

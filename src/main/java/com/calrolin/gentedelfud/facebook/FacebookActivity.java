@@ -100,12 +100,13 @@ public class FacebookActivity extends Activity
 					getInfo();
 				}
 
+				// Without a login there is nothing to do: the caller gets RESULT_CANCELED.
 				@Override
-				public void onFacebookError(FacebookError error) {}
+				public void onFacebookError(FacebookError error) { finish(); }
 				@Override
-				public void onError(DialogError e) {}
+				public void onError(DialogError e) { finish(); }
 				@Override
-				public void onCancel() {}
+				public void onCancel() { finish(); }
 			});
 		}
 		else
@@ -141,11 +142,11 @@ public class FacebookActivity extends Activity
 			}
 
 			@Override
-			public void onFacebookError(FacebookError error) {}
+			public void onFacebookError(FacebookError error) { finish(); }
 			@Override
-			public void onError(DialogError e) {}
+			public void onError(DialogError e) { finish(); }
 			@Override
-			public void onCancel() {}
+			public void onCancel() { finish(); }
 		});
 	}
 
@@ -169,13 +170,13 @@ public class FacebookActivity extends Activity
 		mAsyncRunner.request("me", new AsyncFacebookRunner.RequestListener()
 		{
 			@Override
-			public void onMalformedURLException(MalformedURLException e, Object state){ Log.d("info", e.getMessage()); }
+			public void onMalformedURLException(MalformedURLException e, Object state){ Log.d("info", "" + e.getMessage()); finish(); }
 			@Override
-			public void onIOException(IOException e, Object state){ Log.d("info", e.getMessage()); }
+			public void onIOException(IOException e, Object state){ Log.d("info", "" + e.getMessage()); finish(); }
 			@Override
-			public void onFileNotFoundException(FileNotFoundException e, Object state){ Log.d("info", e.getMessage()); }
+			public void onFileNotFoundException(FileNotFoundException e, Object state){ Log.d("info", "" + e.getMessage()); finish(); }
 			@Override
-			public void onFacebookError(FacebookError e, Object state){ Log.d("info", e.getMessage()); }
+			public void onFacebookError(FacebookError e, Object state){ Log.d("info", "" + e.getMessage()); finish(); }
 
 			@Override
 			public void onComplete(String response, Object state)
@@ -201,7 +202,7 @@ public class FacebookActivity extends Activity
 					
 					saveToDb();
 				}
-				catch (JSONException e){ e.printStackTrace(); }
+				catch (JSONException e){ e.printStackTrace(); finish(); }
 			}
 		});
 	}
@@ -215,13 +216,19 @@ public class FacebookActivity extends Activity
 			public void saveFbUserInfoResponse(String res)
 			{
 				if(res.equals("ok")) {
-					vote();
+					// A wall post asked before the login or the profile goes on once they are saved.
+					if(action_desidered != null && action_desidered.equals("POSTTOWALL"))
+						authorize();
+					else
+						vote();
 				}else{
+					finish();
 				}
 			}
 
 			@Override
 			public void requestDidFail(String result) {
+				finish();
 			}
 		});
 		http.saveFbUserInfo(FacebookData.getFb_id(),FacebookData.getName(),
@@ -256,6 +263,7 @@ public class FacebookActivity extends Activity
 
 			@Override
 			public void requestDidFail(String error){
+				finish();
 			}
 		});
 		http.setVoteForMilestone(b.getLong("id_halt_path"), FacebookData.getFb_id(), b.getFloat("vote"));
@@ -272,7 +280,7 @@ public class FacebookActivity extends Activity
 		dialogParams.putString("name", b.getString("wall_name"));
 		dialogParams.putString("link", b.getString("wall_linkurl"));
 
-		facebook.dialog(getApplicationContext(), "feed", dialogParams, new Facebook.DialogListener() {
+		facebook.dialog(FacebookActivity.this, "feed", dialogParams, new Facebook.DialogListener() {
 			public void onComplete(Bundle dialogValues) {
 				// Result code 3 is set only when the dialog returns a post_id. Every other path
 				// finishes without setResult, so the caller gets RESULT_CANCELED.
@@ -310,13 +318,17 @@ public class FacebookActivity extends Activity
 						postToWall();
 					}
 
+					// Declined or failed: the post is not made and the caller gets RESULT_CANCELED.
 					public void onFacebookError(FacebookError e) {
+						finish();
 					}
 
 					public void onError(DialogError e) {
+						finish();
 					}
 
 					public void onCancel() {
+						finish();
 					}
 				});
 	}

@@ -103,11 +103,13 @@ public class FacebookManager {
 		} 
 		catch (MalformedURLException e)
 		{
-			this.callback.onApiRequestFail(this, request);
+			if (this.callback != null)
+				this.callback.onApiRequestFail(this, request);
 		} 
 		catch (IOException e) 
 		{
-			this.callback.onApiRequestFail(this, request);
+			if (this.callback != null)
+				this.callback.onApiRequestFail(this, request);
 		}
 	}
 	
@@ -154,7 +156,8 @@ public class FacebookManager {
 					} 
 					catch (Exception e) 
 					{					
-						FacebookManager.this.callback.onApiRequestFail(FacebookManager.this, request);
+						if (FacebookManager.this.callback != null)
+							FacebookManager.this.callback.onApiRequestFail(FacebookManager.this, request);
 					}									
 				}
 				// Authorization errors and cancellation are only logged. The callback gets neither

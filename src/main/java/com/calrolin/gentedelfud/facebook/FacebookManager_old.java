@@ -181,6 +181,8 @@ public class FacebookManager_old {
 	
 	public void logout()
 	{		
+		// The saved session goes too, so the next createInstance does not restore it.
+		mPrefs.edit().remove("access_token").remove("access_expires").commit();
 		AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(facebook);
 		mAsyncRunner.logout(context, new RequestListener(){
 			@Override
@@ -253,17 +255,17 @@ public class FacebookManager_old {
 		dialogParams.putString("link", linkurl);						 			
 
 
-		// Opens the feed dialog without authorizing first, so the caller needs a session and
-		// handles the outcome through dl.
-		this.openSharePref(dl);
+		// Opens the feed dialog on the given activity without authorizing first, so the caller
+		// needs a session and handles the outcome through dl.
+		this.openSharePref(fromActivity, dl);
 										
 	}
-	private void openSharePref(DialogListener dl)
+	private void openSharePref(Activity fromActivity, DialogListener dl)
 	{
 		try {
 			// BadTokenException comes from showing a window whose activity is gone. Catching it
 			// means the dialog simply does not appear.
-			facebook.dialog(context, "feed", dialogParams, dl);		
+			facebook.dialog(fromActivity, "feed", dialogParams, dl);		
 			}
 			catch(BadTokenException e) {
 			}
@@ -334,7 +336,7 @@ public class FacebookManager_old {
                 editor.putString("access_token", facebook.getAccessToken());
                 editor.putLong("access_expires", facebook.getAccessExpires());  
                 editor.commit();
-				facebook.dialog(context, "feed", dialogParams, new DialogListener() 
+				facebook.dialog(fromActivity, "feed", dialogParams, new DialogListener() 
 				{					
 					@Override
 					public void onFacebookError(FacebookError arg0) {

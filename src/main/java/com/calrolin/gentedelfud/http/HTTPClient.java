@@ -168,6 +168,8 @@ public class HTTPClient {
 							if (over.get("response_type").equals("error")) {
 								h = new HTTPFault(over);
 								list = null;
+							} else {
+								list.add(over);
 							}
 						} catch (JSONException exc) {
 							list.add(over);

@@ -823,16 +823,14 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 	 */
 	@Override
 	public void requestDidFinish(HTTPClient client, List<JSONObject> array) {
-		// Dispatch reads the method name from the httpClient field, not from the client argument,
-		// and every request method replaces that field with a new client. A response therefore
-		// takes the branch of whichever request was started last, so it only reaches its own
-		// callback when no newer request was started before it arrived. Names are compared with
-		// equalsIgnoreCase against the same constants that were sent to the server. When no branch
-		// matches, the response is dropped without any listener call.
+		// Dispatch reads the method name from the client argument, the client that made this
+		// request, since every request method replaces the httpClient field with a new client.
+		// Names are compared with equalsIgnoreCase against the same constants that were sent to
+		// the server. When no branch matches, the response is dropped without any listener call.
 		Log.d(TAG,"requestDidFinish");
 
 		/********************* getItemsInView ***************************/	
-		if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getItemsInViewMethod) ) {
+		if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getItemsInViewMethod) ) {
 			
 			ArrayList<Item> objectsList = new ArrayList<Item>();
 			
@@ -865,7 +863,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 			
 		} 
 		/********************* getProducersInView ***************************/	
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getProducersInView) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getProducersInView) ) {
 			
 			ArrayList<ProducersForPathNote> objectsList = new ArrayList<ProducersForPathNote>();
 			
@@ -898,7 +896,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 		}
 		/********************* setAppuntiProduct ***************************/	
 		// Note: not returning a list of objects but an object
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.setAppuntiProduct) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.setAppuntiProduct) ) {
 			
 			try {
 				// array.get(0) needs a non-empty response, and only JSONException is handled here.
@@ -915,7 +913,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 		}
 		/********************* setAppuntiProducer ***************************/	
 		// Note: not returning a list of objects but an object
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.setAppuntiProducer) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.setAppuntiProducer) ) {
 			
 			try {
 				// Same rule as the product note branch: the id is read from "appunto_id" of the
@@ -931,7 +929,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 		}
 		/********************* setAppuntiPath ***************************/	
 		// Note: not returning a list of objects but an object
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.setAppuntiPath) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.setAppuntiPath) ) {
 			
 			try {
 				// Same rule as the product note branch: the id is read from "appunto_id" of the
@@ -946,7 +944,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 			
 		}
 		/********************* getAppuntiProductList ***************************/	
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getAppuntiProductList) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getAppuntiProductList) ) {
 			
 			ArrayList<ProductForNote> objectsList = new ArrayList<ProductForNote>();
 			
@@ -975,7 +973,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 			
 		}
 		/********************* getProducerByText ***************************/	
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getProducerByText) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getProducerByText) ) {
 			
 			ArrayList<ProducersForPathNote> objectsList = new ArrayList<ProducersForPathNote>();
 			
@@ -1004,7 +1002,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 			
 		}
 		/********************* getAppuntiProducerList ***************************/	
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getAppuntiProducerList) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getAppuntiProducerList) ) {
 			
 			ArrayList<ProducerForNote> objectsList = new ArrayList<ProducerForNote>();
 			
@@ -1032,7 +1030,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 			
 		}
 		/********************* getAppuntiPathList ***************************/	
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getAppuntiPathList) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getAppuntiPathList) ) {
 			
 			ArrayList<PathForNote> objectsList = new ArrayList<PathForNote>();
 			
@@ -1061,7 +1059,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 		}
 		/********************* loginBlogger ***************************/	
 		// Note: not returning a list of objects but an object
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.loginBlogger) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.loginBlogger) ) {
 			
 			try {
 				// The id comes from "blogger_id" of the first element, which must be present. Its
@@ -1077,7 +1075,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 		}
 		/********************* signup ***************************/	
 		// Note: not returning a list of objects but an object
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.signup) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.signup) ) {
 			
 			try {
 				// Same response shape as loginBlogger: "blogger_id" is read from the first
@@ -1092,7 +1090,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 			
 		}
 		/********************* getPathsList ***************************/	
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getPathsList) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getPathsList) ) {
 			
 			ArrayList<Path> objectsList = new ArrayList<Path>();
 			
@@ -1120,7 +1118,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 			
 		}
 		/********************* getBloggersList ***************************/	
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getBloggersList) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getBloggersList) ) {
 			
 			ArrayList<Blogger> objectsList = new ArrayList<Blogger>();
 			
@@ -1149,7 +1147,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 		}
 		/********************* getBloggersDetails ***************************/	
 		// Note: not returning a list of objects but an object
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getBloggerDetails) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getBloggerDetails) ) {
 
 			try {
 				// Only the first element is used; any further elements are ignored.
@@ -1164,7 +1162,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 		}
 		/********************* setVoteForMilestone ***************************/	
 		// Note: not returning a list of objects but an object
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.setVoteForMilestone) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.setVoteForMilestone) ) {
 
 			try {
 				// Only the first element is used; any further elements are ignored.
@@ -1179,7 +1177,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 		}
 		/************************ saveFbUserInfo ******************************/
 		// Not returning a list but an object
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.saveFbUserInfo) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.saveFbUserInfo) ) {
 
 			try {
 				
@@ -1195,7 +1193,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 			
 		}
 		/************************ getPathDetails ******************************/
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getPathDetails) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getPathDetails) ) {
 
 			try {
 				// Details use the same Path model as the paths list, built from the first element
@@ -1210,7 +1208,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 			
 		}
 		/************************ getProductsListForCategory ******************************/
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getProductsListForCategory) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getProductsListForCategory) ) {
 			
 			ArrayList<Product> objectsList = new ArrayList<Product>();
 			
@@ -1238,7 +1236,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 				
 		}
 		/************************ getProductsListForRegion ******************************/
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getProductsListForRegion) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getProductsListForRegion) ) {
 			
 			ArrayList<Product> objectsList = new ArrayList<Product>();
 			
@@ -1264,7 +1262,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 				
 		}
 		/************************ getProductsListForSeasonWithCategory ******************************/
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getProductsListForSeasonWithCategory) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getProductsListForSeasonWithCategory) ) {
 			
 			ArrayList<Product> objectsList = new ArrayList<Product>();
 			
@@ -1290,7 +1288,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 				
 		}
 		/************************ getProductsListForProducer ******************************/
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getProductsListForProducer) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getProductsListForProducer) ) {
 			
 			ArrayList<Product> objectsList = new ArrayList<Product>();
 			
@@ -1317,7 +1315,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 		}
 		/************************ getSeasonality2 ******************************/
 		// Not returning a list but an object
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getSeasonality) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getSeasonality) ) {
 
 			try {
 				// Only the first element is used; any further elements are ignored.
@@ -1331,7 +1329,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 			
 		}
 		/************************ getProducersListForProduct ******************************/
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getProducersListForProduct) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getProducersListForProduct) ) {
 			
 			ArrayList<Producer> objectsList = new ArrayList<Producer>();
 			
@@ -1358,7 +1356,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 		}
 		/******************** getProducersInRange ************************/	
 		// Note: not returning a list of objects but an object
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getProducersInRange) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getProducersInRange) ) {
 			
 			ProducerInRange prodInRange = null;
 			
@@ -1382,7 +1380,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 			
 		}
 		/********************* getProducersAroundMe ***************************/	
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getProducersAroundMe) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getProducersAroundMe) ) {
 			
 			ArrayList<Producer> objectsList = new ArrayList<Producer>();
 			
@@ -1412,7 +1410,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 			
 		}
 		/************************ getProductsList ******************************/
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getProductsList) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getProductsList) ) {
 			
 			ArrayList<Product> objectsList = new ArrayList<Product>();
 			
@@ -1438,7 +1436,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 				
 		}
 		/************************* searchForTerm ******************************/
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.searchForTerm) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.searchForTerm) ) {
 			
 			ArrayList<Product> objectsList = new ArrayList<Product>();
 			
@@ -1460,7 +1458,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 			
 		}
 		/************************ getProducersList ******************************/
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getProducersList) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getProducersList) ) {
 			
 			ArrayList<Producer> objectsList = new ArrayList<Producer>();
 			
@@ -1486,7 +1484,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 				
 		}
 		/************************ getCategoriesList ******************************/
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getCategoriesList) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getCategoriesList) ) {
 			
 			ArrayList<Category> objectsList = new ArrayList<Category>();
 			
@@ -1515,7 +1513,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 		}
 		/************************ getProductDetails ******************************/
 		// Note: not returning a list of objects but an object
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getProductDetails) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getProductDetails) ) {
 
 			try {
 				// Details use the same Product model as the product lists, built from the first
@@ -1531,7 +1529,7 @@ public class HTTPWrapper implements HTTPClient.HTTPClientCallback {
 		}
 		/************************ getProducerDetails ******************************/
 		// Note: not returning a list of objects but an object
-		else if ( httpClient.methodName.equalsIgnoreCase(HTTPWrapper.getProducerDetails) ) {
+		else if ( client.methodName.equalsIgnoreCase(HTTPWrapper.getProducerDetails) ) {
 
 			try {
 				// Details use the same Producer model as the producer lists, built from the first

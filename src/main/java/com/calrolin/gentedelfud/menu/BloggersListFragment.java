@@ -84,6 +84,12 @@ public class BloggersListFragment extends ListFragment {
         HTTPWrapper wr = new HTTPWrapper(new HTTPWrapperAdapter() {
             @Override
             public void getBloggersListResponse(List<Blogger> bloggeresList) {
+                // The user has left the page: its view is gone, only the dialog is closed.
+                if(getView() == null) {
+                    if(getActivity() != null)
+                        getActivity().dismissDialog(PROGRESS_DIALOG);
+                    return;
+                }
                 try {
                     // The empty view shows a message only when the server returns no bloggers;
                     // otherwise it is cleared.
@@ -101,12 +107,19 @@ public class BloggersListFragment extends ListFragment {
                     arrayAdapter.setAllModels(bloggeresList);
                     getActivity().dismissDialog(PROGRESS_DIALOG);
                 } catch (Exception ex) {
+                    getActivity().dismissDialog(PROGRESS_DIALOG);
                 }
             }
 
             @Override
             public void requestDidFail(String errorMessage) {
                 Log.e(TAG, "Error");
+                // The user has left the page: its view is gone, only the dialog is closed.
+                if(getView() == null) {
+                    if(getActivity() != null)
+                        getActivity().dismissDialog(PROGRESS_DIALOG);
+                    return;
+                }
                 getActivity().dismissDialog(PROGRESS_DIALOG);
                 ((TextView) getView().findViewById(android.R.id.empty)).setText("Nessun risultato disponibile");
 

@@ -128,6 +128,14 @@ public class NotesFragment extends Fragment  implements TabHost.OnTabChangeListe
 	        return v;
 		}
 	    
+	    @Override
+	    public void onDestroyView() {
+	    	super.onDestroyView();
+	    	// A login still waiting for its reply must not leave its dialog on the screen.
+	    	if(progressDialog != null)
+	    		progressDialog.dismiss();
+	    }
+
 	    private void showProgressDialog(String title, String message) {
 	    	progressDialog = new ProgressDialog(getActivity());
 	    	progressDialog.setIcon(0);
@@ -171,12 +179,17 @@ public class NotesFragment extends Fragment  implements TabHost.OnTabChangeListe
 				this.showProgressDialog("Login", "Attendere...");
 				new HTTPWrapper(new HTTPWrapperAdapter() {
 					public void loginBloggerResponse(long bloggerId) {
+						// A reply to a screen that is gone is dropped; its dialog went in onDestroyView.
+						if(getActivity() == null)
+							return;
 						// The id is stored before loginSuccess, because loadBloggerData and the
 						// note requests read it back from BloggerInfo.
 						BloggerInfo.setBloggerId(getActivity(), bloggerId);
 						loginSuccess();
 					}
 					public void requestDidFail(String response) {
+						if(getActivity() == null)
+							return;
 						loginFailure();
 					}
 				}).loginBlogger(login, password);
@@ -204,8 +217,9 @@ public class NotesFragment extends Fragment  implements TabHost.OnTabChangeListe
 		private void requestProductsNotes() {
 			this.listViewEmpty2.setVisibility(View.GONE);
 			// Each tab switch re-requests its notes. This empties the list the adapter was built
-			// on, so a refetch does not append duplicate rows to the earlier ones.
-			this.productsArray.clear();
+			// on, through the adapter so that the list view hears of it, so a refetch does not
+			// append duplicate rows to the earlier ones.
+			this.productsarrayAdapter.clear();
 			this.listView2ProgressBar.setVisibility(View.VISIBLE);
 			new HTTPWrapper(new HTTPWrapperAdapter() {
 					public void getProductNotesListResponse(List<ProductForNote> products) {
@@ -230,7 +244,7 @@ public class NotesFragment extends Fragment  implements TabHost.OnTabChangeListe
 		
 		private void requestProducersNotes() {
 			this.listViewEmpty1.setVisibility(View.GONE);
-			this.producersArray.clear();
+			this.arrayAdapter.clear();
 			this.listView1ProgressBar.setVisibility(View.VISIBLE);
 			new HTTPWrapper(new HTTPWrapperAdapter() {
 					public void getProducerNotesListResponse(List<ProducerForNote> producers) {
@@ -253,7 +267,7 @@ public class NotesFragment extends Fragment  implements TabHost.OnTabChangeListe
 		
 		private void requestPathsNotes() {
 			this.listViewEmpty3.setVisibility(View.GONE);		
-			this.pathsArray.clear();
+			this.pathsarrayAdapter.clear();
 			this.listView3ProgressBar.setVisibility(View.VISIBLE);
 			new HTTPWrapper(new HTTPWrapperAdapter() {
 					public void getPathNotesListResponse(List<PathForNote> paths) {

@@ -97,6 +97,12 @@ public class PathsListFragment extends ListFragment {
 
     		@Override
     		public void getPathsListResponse(List<Path> pathsList) {
+    			// The user has left the page: its view is gone, only the dialog is closed.
+    			if(getView() == null) {
+    				if(getActivity() != null)
+    					getActivity().dismissDialog(PROGRESS_DIALOG);
+    				return;
+    			}
     			
     			// Sorting puts equal regions next to each other, so only the first path of each
     			// run gets a header. For example, regions null, A, A, B give headers on the second
@@ -113,6 +119,10 @@ public class PathsListFragment extends ListFragment {
     			for(int i = 0; i < pathsList.size(); i++) {
 
     				Path p = pathsList.get(i);
+    				// In the favourites-only mode a path that is not a favourite is not shown, so
+    				// it takes no region header either.
+    				if(pref && !PreferredInfo.isPreferred(getActivity(), p.getId_path(), "Itinerario"))
+    					continue;
     				// Paths without a region never get a header and do not reset oldRegion.
     				if((p.getRegion() != null) && (!p.getRegion().equals(oldRegion))) {
     					p.setDisplayRegion(true);
@@ -134,6 +144,12 @@ public class PathsListFragment extends ListFragment {
     		@Override
     		public void requestDidFail(String error) {
     			Log.e(TAG, "Error");
+    			// The user has left the page: its view is gone, only the dialog is closed.
+    			if(getView() == null) {
+    				if(getActivity() != null)
+    					getActivity().dismissDialog(PROGRESS_DIALOG);
+    				return;
+    			}
     			getActivity().dismissDialog(PROGRESS_DIALOG);
     			showErrorDialog(error);
     			((TextView)getView().findViewById(android.R.id.empty)).setText("Nessun risultato disponibile");

@@ -110,6 +110,12 @@ public class ProducersListFragment extends ListFragment {
 
     		@Override
     		public void getProducersListResponse(List<Producer> producersList) {
+    			// The user has left the page: its view is gone, only the dialog is closed.
+    			if(getView() == null) {
+    				if(getActivity() != null)
+    					getActivity().dismissDialog(PROGRESS_DIALOG);
+    				return;
+    			}
 
     			// The empty text is cleared when results exist, so the message never shows above a
     			// filled list.
@@ -130,6 +136,12 @@ public class ProducersListFragment extends ListFragment {
     		@Override
     		public void requestDidFail(String error) {
     			Log.e(TAG, "Error");
+    			// The user has left the page: its view is gone, only the dialog is closed.
+    			if(getView() == null) {
+    				if(getActivity() != null)
+    					getActivity().dismissDialog(PROGRESS_DIALOG);
+    				return;
+    			}
     			// The progress dialog is dismissed first so that only the error alert stays on
     			// screen.
     			getActivity().dismissDialog(PROGRESS_DIALOG);

@@ -110,6 +110,12 @@ public class ProductsListFragment extends ListFragment {
 
     		@Override
     		public void getProductsListResponse(List<Product> productsList) {
+    			// The user has left the page: its view is gone, only the dialog is closed.
+    			if(getView() == null) {
+    				if(getActivity() != null)
+    					getActivity().dismissDialog(PROGRESS_DIALOG);
+    				return;
+    			}
 
     			// The empty label depends only on whether the server returned any products.
     			if(productsList.size() == 0) {
@@ -129,6 +135,12 @@ public class ProductsListFragment extends ListFragment {
     		@Override
     		public void requestDidFail(String error) {
     			Log.e(TAG, "Error");
+    			// The user has left the page: its view is gone, only the dialog is closed.
+    			if(getView() == null) {
+    				if(getActivity() != null)
+    					getActivity().dismissDialog(PROGRESS_DIALOG);
+    				return;
+    			}
     			// On failure the list stays empty and only the empty message is set.
     			getActivity().dismissDialog(PROGRESS_DIALOG);
     			((TextView)getView().findViewById(android.R.id.empty)).setText("Nessun risultato disponibile");

@@ -82,20 +82,35 @@ public class Product {
 		} catch (JSONException e) {
 			img_src = null;
 		}
-		// These ten reads share one try, so the first missing key skips every read after it. If
-		// "estate" is absent, summer, winter, autumn, the map icons, state and product_name all
-		// stay unset, while description and spring keep their values. Split the block before
-		// reordering keys.
+		// Each of these ten reads has its own try, so a missing key leaves only its own field unset.
 		try {
 			description = jsonObj.getString("descrizione");
+		} catch (JSONException ignored) {}
+		try {
 			spring = jsonObj.getString("primavera");
+		} catch (JSONException ignored) {}
+		try {
 			summer = jsonObj.getString("estate");
+		} catch (JSONException ignored) {}
+		try {
 			winter = jsonObj.getString("inverno");
+		} catch (JSONException ignored) {}
+		try {
 			autumn = jsonObj.getString("autunno");
+		} catch (JSONException ignored) {}
+		try {
 			map_ico = jsonObj.getString("map_ico");
+		} catch (JSONException ignored) {}
+		try {
 			map_ico_hover = jsonObj.getString("map_ico_hover");
+		} catch (JSONException ignored) {}
+		try {
 			map_ico_mini = jsonObj.getString("map_ico_mini");
+		} catch (JSONException ignored) {}
+		try {
 			state = jsonObj.getInt("stato");
+		} catch (JSONException ignored) {}
+		try {
 			product_name = jsonObj.getString("nome_prodotto");
 		} catch (JSONException ignored) {}
 		

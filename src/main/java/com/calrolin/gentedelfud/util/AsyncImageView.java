@@ -150,8 +150,11 @@ public class AsyncImageView extends ImageView {
 				InputStream is = conn.getInputStream();
 				
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
+				conn.disconnect();
 				
-				if(iconImage){ 
+				// A body that is no image is not cached, so a later call tries again.
+				if(iconImage && bitmap != null){ 
 					if(loadedImages == null)
 						loadedImages = new HashMap<String, Bitmap>(); 
 					loadedImages.put(url, bitmap);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import com.calrolin.gentedelfud.AppTest;
@@ -76,6 +77,35 @@ public class HTTPWrapperTest extends AppTest {
 		assertEquals("Formaggi", products.get(0).getCategory_name());
 		assertEquals(2, products.get(0).getProducers_num());
 		assertEquals("Pecorino Toscano", products.get(1).getName());
+	}
+
+	@Test
+	public void eachReplyOfOneWrapperReachesTheCallbackOfItsOwnRequest() throws Exception {
+		HTTPWrapper wrapper = new HTTPWrapper(new Listener() {
+			@Override
+			public void getProductDetailsResponse(Product product) {
+				result[0] = product;
+			}
+
+			@Override
+			public void getProducerDetailsResponse(Producer producer) {
+				result[1] = producer;
+			}
+		});
+		// The second request starts before the first one's reply comes in.
+		wrapper.getProductDetails(1);
+		wrapper.getProducerDetails(5);
+		waitFor(() -> result[0] != null && result[1] != null);
+		assertEquals("Parmigiano Reggiano", ((Product) result[0]).getName());
+		assertEquals("Frantoio Sabino", ((Producer) result[1]).getName());
+	}
+
+	@Test
+	public void aProductWithoutADescriptionKeepsTheFieldsAfterIt() throws Exception {
+		Product product = new Product(new JSONObject(
+				"{\"id_prodotto\": 9, \"nome\": \"Farro\", \"estate\": \"1\", \"nome_prodotto\": \"Farro della Garfagnana\"}"));
+		assertEquals("1", product.getSummer());
+		assertEquals("Farro della Garfagnana", product.getProduct_name());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -48,6 +49,16 @@ public class HomeMapTest extends AppTest {
 	}
 
 	@Test
+	public void aSplashRecreatedWhileShowingOpensTheHomeMapOnce() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(GenteDelFudMainActivity.class.getName(),
+				shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void aFailedLoadShowsTheErrorDialog() throws Exception {
 		System.setProperty("gentedelfud.endpoint", "http://127.0.0.1:1/ws/api.php");
 		startHome(null);
@@ -73,6 +84,8 @@ public class HomeMapTest extends AppTest {
 		MapGestures.dragToCentre(map, MapGestures.point(43.585, 11.317));
 		GenteDelFudOverlayItem chianti = marker(waitForMarkers(home, m -> marker(m, 1) != null), 4);
 		assertEquals(2, chianti.getItem().getOverlapped());
+		// One overlay holds all the markers.
+		assertEquals(1, map.getOverlays().size());
 
 		int latitudeSpan = map.getLatitudeSpan();
 		MapGestures.tap(map, chianti.getPoint());
@@ -95,7 +108,6 @@ public class HomeMapTest extends AppTest {
 		List<GenteDelFudOverlayItem> items = new ArrayList<GenteDelFudOverlayItem>();
 		List<Overlay> overlays = home.getMapView().getOverlays();
 		if (!overlays.isEmpty()) {
-			// The home map adds its one overlay once per marker.
 			GenteDelFudOverlay overlay = (GenteDelFudOverlay) overlays.get(0);
 			for (int i = 0; i < overlay.size(); i++)
 				items.add(overlay.createItem(i));

@@ -2,10 +2,16 @@ package com.calrolin.gentedelfud.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +40,33 @@ public class PathsAndBloggersTabsTest extends MenuScreen {
 		Intent intent = tapRow(menu, paths, 2);
 		assertEquals(PathDetailsActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(2, intent.getLongExtra("path_id", 0));
+	}
+
+	@Test
+	public void pagesLeftBeforeTheirListArrivesCloseTheProgressDialog() throws Exception {
+		openMenu();
+		// The paths page is made beside the regions one, the bloggers page beside the notes one.
+		Dialog progress = passOnToTheCredits(1);
+		waitFor(() -> !progress.isShowing());
+		passOnToTheCredits(4);
+		waitFor(() -> !progress.isShowing());
+	}
+
+	/**
+	 * Chooses the tab, then at once the credits, while the stand-in server holds its replies (it
+	 * answers none while its lock is held); gives the progress dialog that the tab showed.
+	 */
+	private Dialog passOnToTheCredits(int tab) {
+		synchronized (server) {
+			tabHost().setCurrentTab(tab);
+			Dialog progress = ShadowDialog.getLatestDialog();
+			tabHost().setCurrentTab(8);
+			// The pager scrolls on; the frame after the scroll's end drops the pages left behind.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			pager().computeScroll();
+			pager().computeScroll();
+			return progress;
+		}
 	}
 
 	@Test

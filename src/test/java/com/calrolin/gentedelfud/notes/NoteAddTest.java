@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Context;
@@ -164,6 +165,22 @@ public class NoteAddTest extends NotesScreen {
 	}
 
 	@Test
+	public void aProducerNotePinnedAtTheDevicesPositionIsSaved() throws Exception {
+		loginAsMario();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(44.8015);
+		here.setLongitude(10.3279);
+		shadowOf((LocationManager) menu.getApplicationContext().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		ProducerForNoteAddMapActivity map = start(ProducerForNoteAddMapActivity.class,
+				new Intent().putExtra("name", "Caseificio Bio").putExtra("note", "Ricotta fresca."));
+		type(map, R.id.addressEditText, "Via Emilia");
+		type(map, R.id.cityEditText, "Parma");
+		map.findViewById(R.id.saveButton).performClick();
+		assertEquals("Produttore salvato", waitForDialog());
+	}
+
+	@Test
 	public void aPathNoteTakesProducersFromTheMapTheListAndTheSearch() throws Exception {
 		NotesFragment notes = loginAsMario();
 		PathForNoteAddActivity first = fromNotesMenu(R.id.menu_addPath, PathForNoteAddActivity.class);
@@ -203,6 +220,10 @@ public class NoteAddTest extends NotesScreen {
 		tapRow(halts, found, 0);
 		assertEquals(ADD, waitForDialog());
 		tapOk();
+		// Searched again, a producer already in the path is not offered a second time.
+		touch(search, 2);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, found.getAdapter().getCount());
 		touch(search, search.getWidth() - 2);
 		assertEquals("", search.getText().toString());
 

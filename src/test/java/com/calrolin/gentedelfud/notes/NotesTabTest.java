@@ -10,9 +10,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -115,6 +117,28 @@ public class NotesTabTest extends NotesScreen {
 				halts.add(text(info.getChildAt(i), R.id.itemTitleTextView));
 		}
 		assertEquals(Arrays.asList("Caseificio San Prospero", "Latteria Sociale Valle"), halts);
+
+		// Back on each tab, its list view is told that the old rows are gone until the reply.
+		int[] lists = { R.id.listView1, R.id.listView2, R.id.listView3 };
+		for (int tab = 0; tab < 3; tab++) {
+			openNotesTab(notes, tab);
+			ListView list = notes.getView().findViewById(lists[tab]);
+			assertEquals(list.getAdapter().getCount(), list.getCount());
+			waitForRows(list, 1);
+		}
+	}
+
+	@Test
+	public void aLoginAnsweredAfterTheMenuIsGoneIsDropped() throws Exception {
+		NotesFragment notes = openNotes();
+		login(notes, "mario", "pasta1");
+		controller.pause().stop().destroy();
+		// The reply comes on the main looper within a few milliseconds.
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertFalse(BloggerInfo.isLogged(RuntimeEnvironment.getApplication()));
 	}
 
 	private static String text(Activity activity, int id) {
