@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.calrolin.gentedelfud.model.Producer;
 import com.ixritor.gentedelfud.R;
 
-/** J13: the home map's "around me" lists the producers near the device's position. */
+/** The home map's "around me" lists the producers near the device's position. */
 public class AroundMeTest extends AppTest {
 	private GenteDelFudMainActivity home;
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.ixritor.gentedelfud.R;
 
-/** J20: the blogger details screen, as the bloggers tab and the details screens open it. */
+/** The blogger details screen, as the bloggers tab and the details screens open it. */
 public class BloggerDetailsTest extends AppTest {
 
 	@Test

@@ -31,7 +31,7 @@ import com.calrolin.gentedelfud.model.ProducerInRange;
 import com.ixritor.gentedelfud.R;
 
 /**
- * J11a (proximity notifications on/off) and J11b (Facebook login/logout), both from the
+ * Proximity notifications on/off and Facebook login/logout, both from the
  * notifications tab. In the package of NotificationService, to run the round its timer makes.
  */
 public class NotificationsTabTest extends MenuScreen {

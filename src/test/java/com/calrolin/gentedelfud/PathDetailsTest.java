@@ -35,7 +35,7 @@ import com.calrolin.gentedelfud.util.PreferredInfo;
 import com.facebook.android.Facebook;
 import com.ixritor.gentedelfud.R;
 
-/** J17: the path details screen, as the paths tab opens it. */
+/** The path details screen, as the paths tab opens it. */
 public class PathDetailsTest extends AppTest {
 
 	/** The Facebook state is process-wide: every test starts signed out, as a fresh install. */

@@ -25,7 +25,7 @@ import com.calrolin.gentedelfud.twitter.TweetToTwitterActivity;
 import com.facebook.android.Facebook;
 import com.ixritor.gentedelfud.R;
 
-/** J16: the producer details screen, as the producers list opens it. */
+/** The producer details screen, as the producers list opens it. */
 public class ProducerDetailsTest extends AppTest {
 
 	@Test

@@ -24,7 +24,7 @@ import com.calrolin.gentedelfud.util.PreferredInfo;
 import com.facebook.android.Facebook;
 import com.ixritor.gentedelfud.R;
 
-/** J15: the product details screen, as the categories and search lists open it. */
+/** The product details screen, as the categories and search lists open it. */
 public class ProductDetailsTest extends AppTest {
 
 	@Test

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ixritor.gentedelfud.R;
 
-/** J14: the home map's "search" item, a term, the products whose names hold it, their details. */
+/** The home map's "search" item, a term, the products whose names hold it, their details. */
 public class SearchTest extends AppTest {
 
 	@Test

@@ -35,7 +35,7 @@ import com.google.android.maps.Overlay;
 import com.ixritor.gentedelfud.R;
 
 /**
- * J18: the map of a position in its five modes, opened from the screens that start it. In the
+ * The map of a position in its five modes, opened from the screens that start it. In the
  * package of ShowMapPositionActivity, to read its markers.
  */
 public class ShowMapPositionTest extends AppTest {

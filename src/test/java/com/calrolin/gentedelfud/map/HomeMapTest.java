@@ -27,7 +27,7 @@ import com.calrolin.gentedelfud.SplashActivity;
 import com.google.android.maps.Overlay;
 
 /**
- * J1 (launch: splash, then the home map loads its markers) and J2 (a tap on a home map marker).
+ * The launch (splash, then the home map loads its markers) and a tap on a home map marker.
  * In the package of the overlay, to read its markers.
  */
 public class HomeMapTest extends AppTest {

@@ -17,7 +17,7 @@ import com.calrolin.gentedelfud.ProductDetailsActivity;
 import com.calrolin.gentedelfud.ProductsActivity;
 import com.ixritor.gentedelfud.R;
 
-/** J4 (categories), J5 (regions) and J9 (seasons): the tabs that lead to products. */
+/** The categories, regions and seasons tabs: the tabs that lead to products. */
 public class CatalogueTabsTest extends MenuScreen {
 
 	@Test

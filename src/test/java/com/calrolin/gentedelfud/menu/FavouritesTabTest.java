@@ -19,7 +19,7 @@ import com.calrolin.gentedelfud.ProductDetailsActivity;
 import com.calrolin.gentedelfud.ProductsActivity;
 import com.ixritor.gentedelfud.R;
 
-/** J10: favourites marked on the detail screens, listed by the favourites tab after a restart. */
+/** Favourites marked on the detail screens, listed by the favourites tab after a restart. */
 public class FavouritesTabTest extends MenuScreen {
 
 	@Test

@@ -13,7 +13,7 @@ import android.support.v4.app.ListFragment;
 
 import com.ixritor.gentedelfud.R;
 
-/** J3 (nine tabs paged by the ViewPager, the tab kept across recreation) and J12 (credits). */
+/** The nine tabs paged by the ViewPager, the tab kept across recreation, and the credits. */
 public class MenuTabsTest extends MenuScreen {
 
 	@Test

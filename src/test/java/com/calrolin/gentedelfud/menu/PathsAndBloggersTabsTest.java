@@ -22,7 +22,7 @@ import com.calrolin.gentedelfud.model.Blogger;
 import com.calrolin.gentedelfud.model.Path;
 import com.ixritor.gentedelfud.R;
 
-/** J6 (paths grouped by region) and J7 (bloggers filtered as one types). */
+/** Paths grouped by region and bloggers filtered as one types. */
 public class PathsAndBloggersTabsTest extends MenuScreen {
 
 	@Test

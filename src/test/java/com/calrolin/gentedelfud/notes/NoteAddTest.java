@@ -48,7 +48,7 @@ import com.calrolin.gentedelfud.util.CustomAutoCompleteTextView;
 import com.google.android.maps.MapView;
 import com.ixritor.gentedelfud.R;
 
-/** J8d-J8f: adding a product, a producer and a path note from the notes menu. */
+/** Adding a product, a producer and a path note from the notes menu. */
 @Config(shadows = NoteAddTest.ShadowPlacesGeocoder.class)
 public class NoteAddTest extends NotesScreen {
 	private static final String ADD = "Aggiungere all'itinerario?";

@@ -29,7 +29,7 @@ import com.calrolin.gentedelfud.menu.NotesFragment;
 import com.calrolin.gentedelfud.util.BloggerInfo;
 import com.ixritor.gentedelfud.R;
 
-/** J8a (login), J8b (request access) and J8c (the blogger's notes) on the notes tab. */
+/** Login, request access and the blogger's notes on the notes tab. */
 public class NotesTabTest extends NotesScreen {
 
 	@Test

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.calrolin.gentedelfud.AppTest;
 import com.ixritor.gentedelfud.R;
 
-/** J19: tweeting a link from a details screen. */
+/** Tweeting a link from a details screen. */
 public class TweetToTwitterTest extends AppTest {
 
 	@Test
