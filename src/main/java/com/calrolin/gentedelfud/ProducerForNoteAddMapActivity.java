@@ -90,9 +90,9 @@ public class ProducerForNoteAddMapActivity extends MapActivity implements View.O
         // All extras are optional; without a "photo" path, photoFile stays null.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-        	name = (String) extras.getString("name");
-        	note = (String) extras.getString("note");
-        	String photoPath = (String) extras.getString("photo");
+        	name = extras.getString("name");
+        	note = extras.getString("note");
+        	String photoPath = extras.getString("photo");
         	if (photoPath != null) {
         		photoFile = new File(photoPath);
         	} else {
@@ -303,7 +303,7 @@ public class ProducerForNoteAddMapActivity extends MapActivity implements View.O
 				showFailureDialog("Errore", "Impossibile salvare il produttore");
 			}
 		});
-		wrapper.setProducerNote(BloggerInfo.getBloggerId(this), name, note, photoFile, address, number, city, cap, province, (double)latitude, (double)longitude);
+		wrapper.setProducerNote(BloggerInfo.getBloggerId(this), name, note, photoFile, address, number, city, cap, province, latitude, longitude);
 	}
 	
 	protected void closeActivity() {

@@ -81,7 +81,7 @@ public class ProducersActivity extends ListActivity {
 				}
 				
 				for (int i = 0; i < producersList.size(); i++) {
-					Producer p = (Producer)producersList.get(i);
+					Producer p = producersList.get(i);
 					arrayAdapter.add(p);
 				}
 			}

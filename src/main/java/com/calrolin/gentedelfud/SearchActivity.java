@@ -120,7 +120,7 @@ public class SearchActivity extends ListActivity{
 				arrayAdapter.clear();
 				//scorre la lista dei risultati
 				for (int i=0;i<productsList.size();i++) {
-					Product p = (Product)productsList.get(i);
+					Product p = productsList.get(i);
 					//aggiunge il prodotto alla lista
 					arrayAdapter.add(p);
 				}

@@ -155,7 +155,7 @@ public class ShowMapPositionActivity extends MapActivity {
 				
 				//aggiunge il produttore all'array
 				for (int i=0;i<producersList.size();i++) {
-					Producer p = (Producer)producersList.get(i);
+					Producer p = producersList.get(i);
 					
 					producersArray.add(p);
 				}
@@ -307,8 +307,8 @@ public class ShowMapPositionActivity extends MapActivity {
         //segna i punti di fermata
         for (int i=0;i<path.getHalts().size();i++) {
         	// Same microdegree conversion as for a single halt.
-        	GeoPoint gpP = new GeoPoint((int) (((Halt)path.getHalts().get(i)).getLatitude()  * 1E6), (int) (((Halt)path.getHalts().get(i)).getLongitude() * 1E6));
-        	CustomOverlayItem overlayitem = new CustomOverlayItem(this,gpP,(Halt)path.getHalts().get(i),i);
+        	GeoPoint gpP = new GeoPoint((int) (path.getHalts().get(i).getLatitude()  * 1E6), (int) (path.getHalts().get(i).getLongitude() * 1E6));
+        	CustomOverlayItem overlayitem = new CustomOverlayItem(this,gpP,path.getHalts().get(i),i);
         	itemizedoverlay.addOverlay(overlayitem);
         }
         
@@ -334,7 +334,7 @@ public class ShowMapPositionActivity extends MapActivity {
         CustomItemizedOverlay itemizedoverlay = new CustomItemizedOverlay(icon, this);
         
         for (int i=0;i<producersArray.size();i++) {
-        	GeoPoint gpP = new GeoPoint((int) (((Producer)producersArray.get(i)).getLat()  * 1E6), (int) (((Producer)producersArray.get(i)).getLng() * 1E6));
+        	GeoPoint gpP = new GeoPoint((int) (producersArray.get(i).getLat()  * 1E6), (int) (producersArray.get(i).getLng() * 1E6));
         	CustomOverlayItem overlayitem = new CustomOverlayItem(this,gpP,producersArray.get(i));
         	itemizedoverlay.addOverlay(overlayitem);
         }
@@ -358,8 +358,8 @@ public class ShowMapPositionActivity extends MapActivity {
 		//scorre l'array
 		for (int i=0;i<producersArray.size();i++) {
 			//aggiunge la distanza
-			x += ((Producer)producersArray.get(i)).getLng();
-			y += ((Producer)producersArray.get(i)).getLat();
+			x += producersArray.get(i).getLng();
+			y += producersArray.get(i).getLat();
 		}
 		
 		//media
@@ -386,8 +386,8 @@ public class ShowMapPositionActivity extends MapActivity {
 		//scorre l'intera lista di fermate cercando di calcolare il centro
 		for (int i=0;i<path.getHalts().size();i++) {
 			//aggiunge la distanza
-			x += ((Halt)path.getHalts().get(i)).getLongitude();
-			y += ((Halt)path.getHalts().get(i)).getLatitude();
+			x += path.getHalts().get(i).getLongitude();
+			y += path.getHalts().get(i).getLatitude();
 		}
 		//media
 		x = x/path.getHalts().size();

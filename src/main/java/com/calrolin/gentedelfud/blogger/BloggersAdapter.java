@@ -123,7 +123,7 @@ public class BloggersAdapter extends ArrayAdapter<Blogger> implements Filterable
 	        if(values!=null){
 		        int l = values.size();
 				for(int i=0; i<l; i++){
-					add((Blogger) values.get(i));
+					add(values.get(i));
 				}
 	            notifyDataSetInvalidated();
 	        }		

@@ -45,7 +45,7 @@ public class NotificationsFragment extends Fragment  implements CompoundButton.O
 	 */
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = (View) inflater.inflate(R.layout.notifications, container, false);
+		View v = inflater.inflate(R.layout.notifications, container, false);
 
 		return v;
 	}

@@ -40,7 +40,7 @@ public class PreferredListFragment extends ListFragment {
     
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View v = (View) inflater.inflate(R.layout.favourites_fragment_item, container, false);
+        View v = inflater.inflate(R.layout.favourites_fragment_item, container, false);
 
         // Here the empty view is an image, not a text label.
         emptyView = (ImageView)v.findViewById(android.R.id.empty);

@@ -84,7 +84,7 @@ public class ProducersListFragment extends ListFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View v = (View) inflater.inflate(R.layout.fragment_item, container, false);
+        View v = inflater.inflate(R.layout.fragment_item, container, false);
 
         return v;
     }

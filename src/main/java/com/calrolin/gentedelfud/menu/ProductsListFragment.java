@@ -85,7 +85,7 @@ public class ProductsListFragment extends ListFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View v = (View) inflater.inflate(R.layout.fragment_item, container, false);
+        View v = inflater.inflate(R.layout.fragment_item, container, false);
 
         return v;
     }

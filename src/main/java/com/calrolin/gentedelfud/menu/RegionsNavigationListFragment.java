@@ -59,7 +59,7 @@ public class RegionsNavigationListFragment extends ListFragment {
 		Iterator<Integer> iterator = regions.keySet().iterator();
 
 		while (iterator.hasNext()) {
-			Integer key = (Integer) iterator.next();
+			Integer key = iterator.next();
 			arrayAdapter.add(regions.get(key));
 		}
 	}
