@@ -39,7 +39,7 @@ public class FacebookData
 	public static void loadPreferences(Context con)
 	{
 		Log.d("FacebookData", "load Pref");
-		String demo;
+		String strLine;
 		try
 		{
 			FileInputStream fis = con.openFileInput(FILENAME);
@@ -48,46 +48,46 @@ public class FacebookData
 			// Each substring offset equals its prefix length. For example, "fb_id:" is 6
 			// characters, so "fb_id:123" yields "123". Change both together. Unknown keys are
 			// ignored.
-			while((demo = br.readLine())!= null)
+			while((strLine = br.readLine())!= null)
 			{
 				// the access token is never written to the log
-				if(!demo.startsWith("access_token:"))
+				if(!strLine.startsWith("access_token:"))
 				{
-					Log.d("FacebookData", demo);
+					Log.d("FacebookData", strLine);
 				}
-				if(demo.startsWith("fb_id:"))
+				if(strLine.startsWith("fb_id:"))
 				{
 					// A non-numeric value throws NumberFormatException, which this method does not
 					// catch.
-					fb_id = Long.valueOf(demo.substring(6));
+					fb_id = Long.valueOf(strLine.substring(6));
 				}
-				else if(demo.startsWith("access_token:"))
+				else if(strLine.startsWith("access_token:"))
 				{
-					access_token = demo.substring(13);
+					access_token = strLine.substring(13);
 				}
-				else if(demo.startsWith("access_expires:"))
+				else if(strLine.startsWith("access_expires:"))
 				{
-					access_expires = Long.valueOf(demo.substring(15));
+					access_expires = Long.valueOf(strLine.substring(15));
 				}
-				else if(demo.startsWith("name:"))
+				else if(strLine.startsWith("name:"))
 				{
-					name = demo.substring(5);
+					name = strLine.substring(5);
 				}
-				else if(demo.startsWith("first_name:"))
+				else if(strLine.startsWith("first_name:"))
 				{
-					first_name = demo.substring(11);
+					first_name = strLine.substring(11);
 				}
-				else if(demo.startsWith("last_name:"))
+				else if(strLine.startsWith("last_name:"))
 				{
-					last_name = demo.substring(10);
+					last_name = strLine.substring(10);
 				}
-				else if(demo.startsWith("link:"))
+				else if(strLine.startsWith("link:"))
 				{
-					link = demo.substring(5);
+					link = strLine.substring(5);
 				}
-				else if(demo.startsWith("session:"))
+				else if(strLine.startsWith("session:"))
 				{
-					session = demo.substring(8);
+					session = strLine.substring(8);
 				}
 			}
 			in.close();
